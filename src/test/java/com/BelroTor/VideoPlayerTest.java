@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.rallator.smb.VaRSMBTest;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class VideoPlayerTest {
     private Activity activity;
     private VideoPlayer player;
 
-    static String media(String name) {
+    public static String media(String name) {
         return new File(VideoPlayerTest.class.getResource("/media/" + name).getPath()).getAbsolutePath();
     }
 
@@ -78,7 +79,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void httpStreamIsParsedWhenPlayed() throws Exception {
+    public void httpAndSmbStreamsAreParsedWhenPlayed() throws Exception {
         byte[] film = Files.readAllBytes(new File(media("film.mp4")).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/film.mp4", exchange -> {
@@ -88,10 +89,12 @@ public class VideoPlayerTest {
         });
         server.start();
         try {
-            player.CreateMediaPlayer("http://127.0.0.1:" + server.getAddress().getPort() + "/film.mp4");
-            player.Play();
-            assertTrue(player.ParseMediaNetwork());
-            assertEquals(2000, player.GetDuration());
+            for (String url : new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/film.mp4", VaRSMBTest.share() + "film.mp4"}) {
+                player.CreateMediaPlayer(url);
+                player.Play();
+                assertTrue(url, player.ParseMediaNetwork());
+                assertEquals(2000, player.GetDuration());
+            }
         } finally {
             server.stop(0);
         }
@@ -206,6 +209,20 @@ public class VideoPlayerTest {
         player.Browse("file://" + folder.getAbsolutePath() + "/missing");
         assertEquals(0, player.ListDirsAndFilesTitle().length);
         assertEquals("Player.BrowseEnd ea", UnityPlayer.messages.get(1));
+    }
+
+    @Test
+    public void browseListsAShareAndScanFindsItsServer() throws Exception {
+        String folder = VaRSMBTest.share();
+        player.SetBrowser(-1);
+        player.InitBrowser(activity);
+        player.Browse(folder);
+        String[] uris = player.ListDirsAndFilesUri();
+        Arrays.sort(uris);
+        assertArrayEquals(new String[] {folder + "en.srt", folder + "film.mp4", folder + "series/"}, uris);
+        assertEquals("Player.BrowseEndLite ea", UnityPlayer.messages.get(0));
+        player.ScanServers();
+        assertEquals(Arrays.asList("Canvas.AddServer 127.0.0.1", "Canvas.AddServerURI smb://127.0.0.1/"), UnityPlayer.messages.subList(1, 3));
     }
 
     @Test
