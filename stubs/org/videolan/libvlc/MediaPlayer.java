@@ -29,7 +29,6 @@ public class MediaPlayer {
 
     private Media mMedia;
     private float mPosition = 0f;
-    private int mAudioTrack = -1;
     private int mSpuTrack = -1;
     private final List<String> mSlaves = new ArrayList<String>();
     private final Vout mVout = new Vout();
@@ -40,7 +39,6 @@ public class MediaPlayer {
     public void setMedia(Media media) {
         mMedia = media;
         mPosition = 0f;
-        mAudioTrack = -1;
         mSpuTrack = -1;
         mSlaves.clear();
     }
@@ -88,25 +86,20 @@ public class MediaPlayer {
     }
 
     public int getAudioTracksCount() {
-        TrackDescription[] tracks = getAudioTracks();
-        return tracks == null ? 0 : tracks.length;
+        return count(getAudioTracks());
     }
 
     public TrackDescription[] getAudioTracks() {
         return describe(Media.Track.Type.Audio, false);
     }
 
+    // the audio track only matters for sound, a device's work: a known id is taken
     public boolean setAudioTrack(int id) {
-        if (!has(getAudioTracks(), id)) {
-            return false;
-        }
-        mAudioTrack = id;
-        return true;
+        return has(getAudioTracks(), id);
     }
 
     public int getSpuTracksCount() {
-        TrackDescription[] tracks = getSpuTracks();
-        return tracks == null ? 0 : tracks.length;
+        return count(getSpuTracks());
     }
 
     public TrackDescription[] getSpuTracks() {
@@ -147,6 +140,10 @@ public class MediaPlayer {
             list.add(new TrackDescription(count + i, mSlaves.get(i)));
         }
         return list.isEmpty() ? null : list.toArray(new TrackDescription[0]);
+    }
+
+    private static int count(TrackDescription[] tracks) {
+        return tracks == null ? 0 : tracks.length;
     }
 
     private static boolean has(TrackDescription[] tracks, int id) {
