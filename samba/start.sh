@@ -60,8 +60,8 @@ CONF
   wins support = yes
 CONF
 } > "$dir/nmbd.conf"
-# VaRSMB.GetIp asks for "smb://media-host.example", which jcifs sends as SMB://MEDIA-HOS, type 0x00
-printf '"SMB://MEDIA-HOS#00" 0 %s 66R\n' "$wins" > "$dir/nmbd/state/wins.dat"
+# VaRSMB.GetIp asks for "media-host", which jcifs sends as MEDIA-HOST, type 0x00
+printf '"MEDIA-HOST#00" 0 %s 66R\n' "$wins" > "$dir/nmbd/state/wins.dat"
 
 setsid smbd --foreground --no-process-group -s "$dir/smbd.conf" < /dev/null > "$dir/smbd.out" 2>&1 &
 setsid ip netns exec "$ns" nmbd --foreground --no-process-group -s "$dir/nmbd.conf" < /dev/null > "$dir/nmbd.out" 2>&1 &

@@ -6,8 +6,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FilePickerActivity extends Activity {
 
@@ -32,7 +39,8 @@ public class FilePickerActivity extends Activity {
 		finish();
 	}
 
-	// The file path of a picked file: a file: Uri's own, or the DATA column of a content: Uri's row
+	// The file path of a picked file: a file: Uri's own, the DATA column of a content: Uri's row,
+	// or, for a document or cloud file without one, a copy in the cache named by the picked type
 	private String getPath(Uri uri) {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
@@ -44,6 +52,19 @@ public class FilePickerActivity extends Activity {
 				path = cursor.getString(0);
 			}
 			cursor.close();
+		}
+		if (path == null) {
+			File copy = new File(getCacheDir(), getIntent().getStringExtra("type"));
+			try (InputStream input = getContentResolver().openInputStream(uri); OutputStream output = new FileOutputStream(copy)) {
+				byte[] buffer = new byte[8192];
+				int length;
+				while ((length = input.read(buffer)) > 0) {
+					output.write(buffer, 0, length);
+				}
+				path = copy.getPath();
+			} catch (IOException e) {
+				Log.d("Unity", e.toString());
+			}
 		}
 		return path;
 	}

@@ -129,7 +129,7 @@ public class VaRSMB
 	//*Resolves a fixed NetBIOS name to its IP address
 	public String GetIp() throws UnknownHostException
 	{
-		String lip = NbtAddress.getByName("smb://media-host.example").getHostAddress();
+		String lip = NbtAddress.getByName("media-host").getHostAddress();
 		return lip;
 	}
     //*Copies a file from an smb connection into the given directory as RecentSubtitles.srt

@@ -1,5 +1,6 @@
 package com.rallator.filepicker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.content.Intent;
 
+import com.BelroTor.VideoPlayerTest;
 import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,13 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
-    /** A media store holding one video, at /sdcard/Movies/film.mp4. */
+    /** A media store holding one video, at /sdcard/Movies/film.mp4, and documents without a path, read as film.mp4. */
     public static class Videos extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {"/sdcard/Movies/film.mp4"});
+            cursor.addRow(new Object[] {uri.getPath().startsWith("/video/") ? "/sdcard/Movies/film.mp4" : null});
             return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(VideoPlayerTest.media("film.mp4")), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "video/mp4"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -63,6 +73,16 @@ public class FilePickerTest {
         FilePicker.ShowVideo();
         pick("video/*", Activity.RESULT_OK, Uri.parse("content://media.test/video/7"));
         assertEquals("Canvas.OpenVideo /sdcard/Movies/film.mp4", UnityPlayer.messages.get(0));
+    }
+
+    @Test
+    public void pickedDocumentWithoutAPathIsSentAsACopy() throws Exception {
+        Robolectric.setupContentProvider(Videos.class, "media.test");
+        FilePicker.ShowVideo();
+        FilePickerActivity picker = pick("video/*", Activity.RESULT_OK, Uri.parse("content://media.test/document/8"));
+        File copy = new File(picker.getCacheDir(), "video");
+        assertEquals("Canvas.OpenVideo " + copy.getPath(), UnityPlayer.messages.get(0));
+        assertArrayEquals(Files.readAllBytes(new File(VideoPlayerTest.media("film.mp4")).toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
