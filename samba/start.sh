@@ -8,8 +8,9 @@ dir="$(cd "$(dirname "$0")/.." && pwd)/target/samba"
 ns=varsmb
 wins=198.18.0.2
 
-# this checkout's daemons, or another checkout's, holding the same port and name
-pkill -f "target/samba/(smbd|nmbd).conf" || true
+# this checkout's daemons, or another checkout's, holding the same port and name (killed outright:
+# a stopping nmbd first releases its names from the WINS server that it is itself, and can hang there)
+pkill -KILL -f "target/samba/(smbd|nmbd).conf" || true
 sleep 0.5
 mkdir -p "$dir/share" "$dir/smbd"/{private,lock,state,cache,pid} "$dir/nmbd"/{private,lock,state,cache,pid}
 
