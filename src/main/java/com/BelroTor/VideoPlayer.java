@@ -387,7 +387,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     	Activity m_Activity = (Activity) m_Context;
         m_iOpenGLVersion = getVersionFromPackageManager(m_Context);
         new StringBuilder("OpenGL ES version: ").append(m_iOpenGLVersion);
-        m_bCanUseGLBindVertexArray = (Build.VERSION.SDK_INT >= 18) && (m_iOpenGLVersion > 2);
+        m_bCanUseGLBindVertexArray = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (m_iOpenGLVersion > 2);
         new StringBuilder("OpenGL ES Can use glBindArray: ").append(m_bCanUseGLBindVertexArray);
         try{
         	libvlc = new LibVLC(context,options);
@@ -675,13 +675,13 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 	@Override
 	public void onMediaAdded(int index, Media media) {
 		if(scanningServers) {
-			if (media.getType() == 2){
-				UnityPlayer.UnitySendMessage("Canvas", "AddServer", media.getMeta(0));
+			if (media.getType() == Media.Type.Directory){
+				UnityPlayer.UnitySendMessage("Canvas", "AddServer", media.getMeta(Media.Meta.Title));
 				UnityPlayer.UnitySendMessage("Canvas", "AddServerURI", media.getUri().toString());
 			}
 		}
 		else{
-			dirsAndFilesTitle.add(media.getMeta(0));
+			dirsAndFilesTitle.add(media.getMeta(Media.Meta.Title));
 			dirsAndFilesType.add(String.valueOf(media.getType()));
 			dirsAndFilesUri.add(media.getUri().toString());
 		}
