@@ -194,13 +194,12 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     }
     
     public float GetVolume(){
-    	float f = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)maxVolume;
-    	return f;
+    	return audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)maxVolume;
     }
     
     public void SetVolume(float vol){
     	if(m_MediaPlayer != null) {
-			int nNewVolume = (int)((float)maxVolume * vol);
+			int nNewVolume = (int)(maxVolume * vol);
 			audio.setStreamVolume( AudioManager.STREAM_MUSIC, nNewVolume , 0 );
 		}
     }
@@ -345,8 +344,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     }
     
     public byte [] GetThumbnail(int width, int height) {
-    	byte[] thumb = VLCUtil.getThumbnail(media, width, height);
-        return thumb;
+        return VLCUtil.getThumbnail(media, width, height);
     }
     
     public void UnLoad() {
@@ -384,11 +382,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     {
     	subtitlesReady = false;
     	m_Context = context;
-    	Activity m_Activity = (Activity) m_Context;
+    	Activity activity = (Activity) m_Context;
         m_iOpenGLVersion = getVersionFromPackageManager(m_Context);
-        new StringBuilder("OpenGL ES version: ").append(m_iOpenGLVersion);
         m_bCanUseGLBindVertexArray = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (m_iOpenGLVersion > 2);
-        new StringBuilder("OpenGL ES Can use glBindArray: ").append(m_bCanUseGLBindVertexArray);
         try{
         	libvlc = new LibVLC(context,options);
         } catch (IllegalStateException exception) {
@@ -406,7 +402,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         CreateAndBindSinkTexture(m_GlRender_Video.GetGlTextureHandle());
         CreateAndBindSinkSubtitlesTexture(subtitulosRender.GetGlTextureHandle());
     
-        audio = (AudioManager) m_Activity.getSystemService(Context.AUDIO_SERVICE);
+        audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
@@ -476,7 +472,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     	{
 
     		m_GlRender_Video.DestroyRenderTarget();
-    		m_GlRender_Video.CreateRenderTarget((int)((float)video.width*qualityReduction), (int)((float)video.height*qualityReduction));
+    		m_GlRender_Video.CreateRenderTarget((int)(video.width*qualityReduction), (int)(video.height*qualityReduction));
     		m_bVideo_DestoyRenderSurface = false;
     		m_bVideo_CreateRenderSurface = false;
     		m_bVideo_RenderSurfaceCreated = true;
@@ -593,7 +589,6 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     }
 
     public void onRenderersError(Exception e) {
-        new StringBuilder("ERROR - onRenderersError: ").append(e);
     }
 
     @Override
@@ -618,7 +613,6 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     {
     	if (m_Width != width || m_Height != height) 
     	{
-    		new StringBuilder("onVideoSizeChanged : New size: ").append(width).append(" x ").append(height);
     		m_Width = width;
     		m_Height = height;
 
@@ -722,7 +716,6 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 	public static String GetClipboardText(Context context)
 	{
 		ClipboardManager clipboard = (ClipboardManager)((Activity) context).getSystemService(Context.CLIPBOARD_SERVICE);
-		String text = (String)clipboard.getText();
-		return text;
+		return (String)clipboard.getText();
 	}
 }
