@@ -1,5 +1,6 @@
 package com.rallator.smb;
 
+import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -110,39 +111,36 @@ public class VaRSMB
 	
 	//*Gets the DHCP server address of the current wifi network
 	public String GetHostIp() throws UnknownHostException{
-		WifiManager wifiManager=(WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.WIFI_SERVICE);
+		WifiManager wifiManager=(WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = wifiManager.getDhcpInfo();
 		int i = dhcp.serverAddress;
-		String ip = String.format("%d.%d.%d.%d", i&0xff, i >> 8&0xff, i >> 16&0xff,i >> 24&0xff);
-		return ip;
+		return String.format("%d.%d.%d.%d", i&0xff, i >> 8&0xff, i >> 16&0xff,i >> 24&0xff);
 		}
 	
 	//*Gets this device's wifi IP address
 	public String GetLocalIp() throws UnknownHostException{
-		WifiManager wifiManager=(WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.WIFI_SERVICE);
+		WifiManager wifiManager=(WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo=wifiManager.getConnectionInfo();
 		int i = wifiInfo.getIpAddress();
-		String ip = String.format("%d.%d.%d.%d", i&0xff, i >> 8&0xff, i >> 16&0xff,i >> 24&0xff);
-		return ip;
+		return String.format("%d.%d.%d.%d", i&0xff, i >> 8&0xff, i >> 16&0xff,i >> 24&0xff);
 		}
 	
 	//*Resolves a fixed NetBIOS name to its IP address
 	public String GetIp() throws UnknownHostException
 	{
-		String lip = NbtAddress.getByName("media-host").getHostAddress();
-		return lip;
+		return NbtAddress.getByName("media-host").getHostAddress();
 	}
     //*Copies a file from an smb connection into the given directory as RecentSubtitles.srt
-	public String CopyFile(String ss,String dd)
+	public String CopyFile(String sourcePath,String destinationDir)
 	{
 		InputStream input = null;
         OutputStream output = null;
                         try {
-							SmbFile sfile = new SmbFile(ss);
-							File t = new File(dd,"RecentSubtitles.srt");
-							t.createNewFile();
+							SmbFile sfile = new SmbFile(sourcePath);
+							File destination = new File(destinationDir,"RecentSubtitles.srt");
+							destination.createNewFile();
 								input = sfile.getInputStream();
-								output = new FileOutputStream(t);
+								output = new FileOutputStream(destination);
 
 								byte[] buffer = new byte[1024];
 								int length;
