@@ -82,13 +82,13 @@ public class Render
 		m_TexMatrixLocation = GLES20.glGetUniformLocation(m_Program, "uTexMatrix");
 		m_TextureLocation = GLES20.glGetUniformLocation(m_Program, "uTexture");
 
-		FloatBuffer quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		FloatBuffer quad = ByteBuffer.allocateDirect(QUAD.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		quad.put(QUAD).position(0);
 		int[] ids = new int[1];
 		GLES20.glGenBuffers(1, ids, 0);
 		m_VertexBuffer = ids[0];
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, m_VertexBuffer);
-		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, QUAD.length * 4, quad, GLES20.GL_STATIC_DRAW);
+		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, QUAD.length * Float.BYTES, quad, GLES20.GL_STATIC_DRAW);
 
 		m_bUseVertexArray = canUseGLBindVertexArray;
 		if (m_bUseVertexArray)
